@@ -365,6 +365,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                 findViewById(R.id.button10).setVisibility(View.VISIBLE);
 
                 timer.cancel();
+                ok =0; //FIGHT IS WON
 
                 if (sz ==1){
 

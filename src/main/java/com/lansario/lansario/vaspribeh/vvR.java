@@ -102,7 +102,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
     private static final int MSG_SURFACE_READY = 2;
     private final Handler mHandler = new Handler(this);
     CameraManager mCameraManager;
-    boolean mSurfaceCreated = true;
+    boolean mSurfaceCreated = false;
     boolean mIsCameraConfigured = false; //true by sme inicializovali kameru
     CameraDevice mCameraDevice; //pristup ku kamere
     SurfaceView mSurfaceView;       // For Preview
@@ -729,7 +729,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
                     String out2 = data.getString("Jmeno")
                             .replaceAll("©", "Š")
                             .replaceAll("ą", "š")
-                            .replaceAll("ĺ", "ž")
+                            .replaceAll("ľ", "ž")
                             .replaceAll("»", "ť");
                     Names.add(out2);
                     num=num+1;

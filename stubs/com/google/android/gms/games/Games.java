@@ -1,0 +1,15 @@
+// Stand-in for Google Play Games (game service, not rebuilt): hands out the stand-in clients.
+package com.google.android.gms.games;
+
+import android.app.Activity;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+
+public class Games {
+    public static AchievementsClient getAchievementsClient(Activity activity, GoogleSignInAccount account) {
+        return new AchievementsClient();
+    }
+
+    public static GamesClient getGamesClient(Activity activity, GoogleSignInAccount account) {
+        return new GamesClient();
+    }
+}
