@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,7 +53,7 @@ class Screens {
 
     //another player's phone sending its score to the game's server
     static void play(String board, String name, int score) throws Exception {
-        URL url = new URL("http://game.example/getJSON.php?id=" + board + "&sc=" + score + "&ID=" + name);
+        URL url = new URL("http://game.example/getJSON.php?id=" + board + "&sc=" + score + "&ID=" + URLEncoder.encode(name, "UTF-8"));
         HttpURLConnection connection = (HttpURLConnection) url.openConnection();
         connection.getInputStream().close();
         connection.disconnect();
