@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
@@ -35,7 +36,7 @@ class Screens {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    static void sense(android.hardware.SensorEventListener screen, Sensor sensor, float... values) {
+    static void sense(SensorEventListener screen, Sensor sensor, float... values) {
         screen.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
     }
 

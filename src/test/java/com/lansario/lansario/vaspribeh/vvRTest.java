@@ -115,8 +115,8 @@ public class vvRTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    static void assertTarget(vvR hunt, int... kinds) {
-        assertTrue(hunt.typp >= kinds[0] && hunt.typp <= kinds[1]);
+    static void assertTarget(vvR hunt, int firstKind, int lastKind) {
+        assertTrue(hunt.typp >= firstKind && hunt.typp <= lastKind);
         ImageView target = hunt.findViewById(R.id.im2);
         assertEquals(KINDS[hunt.typp - 1], shadowOf(target.getDrawable()).getCreatedFromResId());
     }
