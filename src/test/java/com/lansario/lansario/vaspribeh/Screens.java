@@ -1,5 +1,7 @@
 package com.lansario.lansario.vaspribeh;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,6 +43,15 @@ class Screens {
         screen.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values).build());
     }
 
+    static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void assertBackToMain(Activity screen) {
+        assertTrue(screen.isFinishing());
+        assertEquals(MAIN.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
     static String latestMessage() {
         return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
     }
@@ -48,7 +60,7 @@ class Screens {
     static void awaitLoaded(Dialog loading) throws InterruptedException {
         for (int i = 0; i < 500 && loading.isShowing(); i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(0);
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 
@@ -18,7 +17,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import gameserver.GameServer;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -67,15 +65,6 @@ public class t4Test {
         return Robolectric.buildActivity(t4.class).setup().get();
     }
 
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    static void assertBackToMain(t4 fight) {
-        assertTrue(fight.isFinishing());
-        assertEquals(MAIN.class.getName(), shadowOf(fight).getNextStartedActivity().getComponent().getClassName());
-    }
-
     @Test
     public void startShowsScoreStepsCountdownAndInfoOnce() {
         t4 fight = start(100);
@@ -87,7 +76,7 @@ public class t4Test {
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(fight.getString(R.string.ainfo), latestMessage());
         info.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle(0);
 
         ShadowAlertDialog.reset();
         start(100);

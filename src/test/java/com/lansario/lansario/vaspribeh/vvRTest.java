@@ -34,7 +34,6 @@ import gameserver.GameServer;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -109,10 +108,6 @@ public class vvRTest {
     static void click(int button) {
         ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         idle(0);
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static void assertTarget(vvR hunt, int firstKind, int lastKind) {
@@ -238,8 +233,7 @@ public class vvRTest {
         assertEquals(1, PostedWebView.posts.size());
 
         click(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(hunt.isFinishing());
-        assertEquals(MAIN.class.getName(), shadowOf(hunt).getNextStartedActivity().getComponent().getClassName());
+        assertBackToMain(hunt);
     }
 
     @Test
