@@ -10,6 +10,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -220,7 +221,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
         final int savedScore = PreferenceManager.getDefaultSharedPreferences(this).getInt("SCORE",0);
         final String savedNick = PreferenceManager.getDefaultSharedPreferences(this).getString("JMENO","nenastaveno");
 
-        new JsonTask().execute("http://game.example/getJSON.php?id=ZEB&sc="+savedScore+"&ID="+savedNick);
+        new JsonTask().execute("http://game.example/getJSON.php?id=ZEB&sc="+savedScore+"&ID="+Uri.encode(savedNick));
     }
 
     public void out(View view) {
@@ -349,7 +350,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
             if ((steps <= 0 ) && (ok ==1)){
 
                 if (send==0) { //SEND REWARD
-                    String myData = "data=" + PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("JMENO","nenastaveno") + "&coins=" + 0 + "&sila=" + score;
+                    String myData = "data=" + Uri.encode(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("JMENO","nenastaveno")) + "&coins=" + 0 + "&sila=" + score;
                     web.postUrl("http://game.example/vp/reward.php", myData.getBytes());
                     Toast.makeText(getApplicationContext(), "Thank you for fighting! Your strenght is now better!", Toast.LENGTH_LONG).show();
                     achievementsClient.increment(getString(R.string.a50),1);
@@ -611,6 +612,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         if (mAdView != null) {
             mAdView.destroy();
         }

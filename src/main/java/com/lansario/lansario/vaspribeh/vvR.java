@@ -361,6 +361,9 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
           .setNegativeButton("Play again", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+              score = 0; send = 0;
+              TextView skor = findViewById(R.id.textView10); //zacnem odznova
+              skor.setText(String.valueOf(score));
               gameTimer.start();
             }
           });
@@ -377,9 +380,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
                   Intent myIntent = new Intent(getApplicationContext(), MAIN.class);
                   startActivity(myIntent);
                 }
-              }); alert.show(); score = 0; bonus = 0;
-      TextView skor = findViewById(R.id.textView10); //zacnem odznova
-      skor.setText(String.valueOf(score));
+              }); alert.show(); bonus = 0;
     }
 
   @Override
@@ -418,9 +419,6 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
   @Override
   protected void onStop() {
-    if (gameTimer != null) {
-      gameTimer.cancel();
-    }
     super.onStop();
     try {
       if (mCaptureSession != null) {
@@ -442,6 +440,17 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
     }
 
    }
+
+  @Override
+  protected void onDestroy() {
+    if (gameTimer != null) {
+      gameTimer.cancel();
+    }
+    if (bonusTimer != null) {
+      bonusTimer.cancel();
+    }
+    super.onDestroy();
+  }
 
   @Override
   protected void onResume() {
@@ -626,9 +635,9 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
   public void takeScreenshot(View view) {
     Date now = new Date(); //pre nazov suboru
-    android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+    CharSequence name = android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
     try {
-         String mPath = Environment.getExternalStorageDirectory().toString() + "/" + now + ".jpg";
+         String mPath = Environment.getExternalStorageDirectory().toString() + "/" + name + ".jpg";
          View v1 = getWindow().getDecorView().getRootView(); //konkretny view
          v1.setDrawingCacheEnabled(true);
          Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());

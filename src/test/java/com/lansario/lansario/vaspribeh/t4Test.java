@@ -166,15 +166,21 @@ public class t4Test {
 
     @Test
     public void givingUpOrBackCostsTheStepsLeftNeverBelowZero() {
+        prefs().edit().putInt("SCORE", 500).apply();
+        ActivityController<t4> back = Robolectric.buildActivity(t4.class).setup();
+        back.get().onBackPressed();
+        assertTrue(back.get().isFinishing());
+        back.pause().stop().destroy();
+        idle(45000); //the countdown ends with the screen
+        assertEquals(500 - back.get().steps, prefs().getInt("SCORE", -1));
+
         t4 fight = start(500);
         fight.findViewById(R.id.button2).performClick();
         assertEquals(500 - fight.steps, prefs().getInt("SCORE", -1));
         assertBackToMain(fight);
 
-        t4 back = start(10);
-        back.onBackPressed();
+        start(10).onBackPressed();
         assertEquals(0, prefs().getInt("SCORE", -1));
-        assertTrue(back.isFinishing());
     }
 
     @Test

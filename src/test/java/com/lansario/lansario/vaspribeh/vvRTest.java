@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -118,7 +119,8 @@ public class vvRTest {
 
     @Test
     public void rulesThenPlayStartsTheMinute() {
-        vvR hunt = start();
+        ActivityController<vvR> screen = Robolectric.buildActivity(vvR.class).setup();
+        vvR hunt = screen.get();
         AlertDialog rules = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Rules", shadowOf(rules).getTitle());
         assertFalse(shadowOf(rules).isCancelable());
@@ -126,6 +128,10 @@ public class vvRTest {
         assertEquals("60 s", text(hunt, R.id.textView11));
         idle(1000);
         assertEquals("59 s", text(hunt, R.id.textView11));
+        screen.pause().stop(); //the player leaves and comes back
+        idle(1000);
+        screen.restart().resume();
+        assertEquals("58 s", text(hunt, R.id.textView11));
     }
 
     @Test
@@ -230,7 +236,7 @@ public class vvRTest {
         idle(60000);
         assertEquals("Time is over ... \nYour score is 0 points!\nTop score is 1 points!", latestMessage());
         assertEquals(1, prefs().getInt("REK", -1));
-        assertEquals(1, PostedWebView.posts.size());
+        assertEquals("http://game-server.example/vp/reward.php data=me&coins=0&sila=&intel=0", PostedWebView.posts.get(1));
 
         click(DialogInterface.BUTTON_POSITIVE);
         assertBackToMain(hunt);
@@ -244,14 +250,18 @@ public class vvRTest {
         prefs().edit().putInt("REK", 3).apply();
         vvR hunt = start();
         click(DialogInterface.BUTTON_POSITIVE);
+        hunt.typp = 1;
+        hunt.findViewById(R.id.im2).performClick();
         idle(61000);
+        String results = latestMessage();
+        assertTrue(results.contains("Your score is 1 points!"));
         click(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("Loading...", shadowOf(hunt.progressDialog).getMessage());
         awaitLoaded(hunt.progressDialog);
         assertEquals("\n1. ana (5.0)\n2. me (3.0)\n3. Koža (1.0)\n\nYou are 2.!", latestMessage());
         assertEquals("Loaded 3 players", ShadowToast.getTextOfLatestToast());
         click(DialogInterface.BUTTON_POSITIVE);
-        assertEquals("Results", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(results, latestMessage());
     }
 
     @Test
