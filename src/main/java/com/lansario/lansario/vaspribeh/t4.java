@@ -99,7 +99,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
         setContentView(R.layout.t4);
 
-        web = (WebView) findViewById(R.id.ww);
+        web = findViewById(R.id.ww);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDefaultTextEncodingName("Windows-1250");
 
@@ -131,12 +131,12 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
         final int savedScore = PreferenceManager.getDefaultSharedPreferences(this).getInt("SCORE",0);
 
-        final TextView txtSCORE = (TextView) findViewById(R.id.textView22);
+        final TextView txtSCORE = findViewById(R.id.textView22);
         txtSCORE.setText(String.valueOf(savedScore));
 
         //BANNER
         MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
 
 
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -170,10 +170,10 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
             score = score + savedScore/10;
         }
 
-        TextView txtSteps = (TextView) findViewById(R.id.textView37);
+        TextView txtSteps = findViewById(R.id.textView37);
         txtSteps.setText(String.valueOf(steps));
 
-        tim = (TextView) findViewById(R.id.textView20);
+        tim = findViewById(R.id.textView20);
 
         //SENSOR
         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
@@ -205,7 +205,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                 PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("SCORE", SCORE ).apply(); //UPDATES SCORE IN SHARED PREFERENCES
                 final int savedScore = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("SCORE",0);
 
-                final TextView txtSCORE = (TextView) findViewById(R.id.textView22);
+                final TextView txtSCORE = findViewById(R.id.textView22);
                 txtSCORE.setText(String.valueOf(savedScore));
 
             }
@@ -294,7 +294,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
             float axisZ = event.values[0];
             float axisX = event.values[1];
 
-            final TextView txt = (TextView) findViewById(R.id.textView23);
+            final TextView txt = findViewById(R.id.textView23);
             String ss = txt.getText().toString();
 
 
@@ -307,7 +307,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                     steps--;
                     steps--;
                     steps--;
-                    TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                    TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
 
                     txt.setText("Double UD (-3)\n"+ss);
@@ -317,7 +317,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
                     steps--;
 
-                    TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                    TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
 
                     txt.setText("UD (-1)\n"+ss);
@@ -339,7 +339,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                     }
                     move = 3;
 
-                    TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                    TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
                     vibrator.vibrate(new long[]{0, 200, 500}, -1);
                 }
@@ -378,7 +378,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                 }
                 final int savedScore = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("SCORE",0);
 
-                final TextView txtSCORE = (TextView) findViewById(R.id.textView22);
+                final TextView txtSCORE = findViewById(R.id.textView22);
                 txtSCORE.setText(String.valueOf(savedScore));
 
             }
@@ -393,7 +393,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                 float two = event.values[1];
                 float three = event.values[2];
 
-                    final TextView txt = (TextView) findViewById(R.id.textView23);
+                    final TextView txt = findViewById(R.id.textView23);
                     String ss = txt.getText().toString();
 
                 if (two > 5) {
@@ -401,7 +401,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
                     steps--;
 
-                    TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                    TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
 
                     txt.setText("Gyro LR (-1)\n" + ss);
@@ -416,7 +416,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             steps--;
                             steps--;
 
-                            TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                            TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
                             txt.setText("Gyro PZ LR kombo (-3)\n" + ss);
@@ -429,7 +429,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             steps--;
                             steps--;
 
-                            TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                            TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
                             txt.setText("Gyro PZ (-2)\n" + ss);
@@ -448,7 +448,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             steps--;
                             steps--;
 
-                            TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                            TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
                             txt.setText("Gyro TRIPLE kombo (-4)\n" + ss);
@@ -460,7 +460,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             steps--;
                             steps--;
 
-                            TextView txtSteps = (TextView) findViewById(R.id.textView37);
+                            TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
                             txt.setText("Gyro ROT (-2)\n" + ss);

@@ -139,7 +139,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
         setContentView(R.layout.vvvr);
 
         //instancia
-        web = (WebView) findViewById(R.id.www);
+        web = findViewById(R.id.www);
         web.getSettings().setJavaScriptEnabled(true);
         web.getSettings().setDefaultTextEncodingName("Windows-1250");
 
@@ -195,9 +195,9 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
       int width = displayMetrics.widthPixels;
       float density = displayMetrics.density;
       int heightd = displayMetrics.heightPixels;
-      imageR = (ImageView) findViewById(R.id.im2);  //priemer, view
-      image = (ImageView) findViewById(R.id.im);
-      tvHeading = (TextView) findViewById(R.id.textView42);
+      imageR = findViewById(R.id.im2);  //priemer, view
+      image = findViewById(R.id.im);
+      tvHeading = findViewById(R.id.textView42);
       // initialize your android device sensor capabilities
       mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
       orientationSensor = mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR); //orie
@@ -206,7 +206,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
       windowwidth =   getWindowManager().getDefaultDisplay().getWidth();
       windowheight = getWindowManager().getDefaultDisplay().getHeight();
-      final ImageView balls=(ImageView)findViewById(R.id.im);
+      final ImageView balls=findViewById(R.id.im);
       balls.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent me) {
@@ -230,7 +230,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
 //PREVIEW
       //inicializacia surface view PREVIEW
-      mSurfaceView = (SurfaceView)findViewById(R.id.surfaceView);
+      mSurfaceView = findViewById(R.id.surfaceView);
       mHolder = mSurfaceView.getHolder();
       mHolder.addCallback(this);
       mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
@@ -554,7 +554,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
           DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
            int height = displayMetrics.heightPixels;
            float density = displayMetrics.density;
-            TextView out = (TextView) findViewById(R.id.textView62);
+            TextView out = findViewById(R.id.textView62);
                 if (Asum<=maxSamples+9) {Acount += -event.values[2];Asum++;}
                     else {Acount=-event.values[2];Asum=1;
                 }
@@ -565,8 +565,8 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
           tilt = azimuth.get_pitch(event);
           tvHeading.setText("Mobil is heading to azimuth " + Float.toString(degree) + " degree");
           DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-          float height = (float) displayMetrics.heightPixels / (float) displayMetrics.density;
-          TextView out = (TextView) findViewById(R.id.textView62);
+          float height = displayMetrics.heightPixels / displayMetrics.density;
+          TextView out = findViewById(R.id.textView62);
 
           int ti = (int) Math.round(tilt);
 
@@ -579,12 +579,12 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
           int tlus = (int) Math.round(height / 60.0);
           paramsR.topMargin = ((Math.round(ti) - (vys - 40)) * tlus) * 2;
           imageR.setLayoutParams(paramsR);
-          Float widthi = (float) displayMetrics.widthPixels / (float) displayMetrics.density;
+          Float widthi = displayMetrics.widthPixels / displayMetrics.density;
 
           imageR.setVisibility(View.VISIBLE);
           CoordinatorLayout.LayoutParams paramsX = (CoordinatorLayout.LayoutParams) imageR.getLayoutParams();
           int tlusk = (int) Math.round(widthi / 30.0);
-          paramsX.leftMargin = (int) (Math.round(widthi) - (((Math.round(degree) - (pol - 10)) * tlusk)) *3);
+          paramsX.leftMargin = Math.round(widthi) - (((Math.round(degree) - (pol - 10)) * tlusk)) *3;
           imageR.setLayoutParams(paramsX);
 
           RotateAnimation ra = new RotateAnimation(currentDegree, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
