@@ -276,7 +276,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
         public boolean onLongClick(View v) {
 
           Vibrator x = (Vibrator)getSystemService(VIBRATOR_SERVICE);
-          if(Build.VERSION.SDK_INT>=26){
+          if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
             x.vibrate(VibrationEffect.createOneShot(600, VibrationEffect.DEFAULT_AMPLITUDE)); }
           else {
             x.vibrate(600); //osetrenie nastarsie verzie
@@ -602,7 +602,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
   }
   public void shot() {
     Vibrator x = (Vibrator)getSystemService(VIBRATOR_SERVICE); //podľa verzie vibrácie
-    if(Build.VERSION.SDK_INT>=26){
+    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
       x.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE)); }
     else {
       x.vibrate(300); //osetrenie nastarsie verzie
