@@ -304,9 +304,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                 if (axisX > 40) {
                     move = 2; //DOUBLE UD
 
-                    steps--;
-                    steps--;
-                    steps--;
+                    steps = steps - 3;
                     TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
 
@@ -332,8 +330,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                         txt.setText("Double UD - LR Combo (-5)\n"+ss);
                         steps = steps -5;
                     } else {
-                        steps--;
-                        steps--;
+                        steps = steps - 2;
 
                         txt.setText("LR (-2)\n"+ss);
                     }
@@ -412,9 +409,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                         if (move == 5) {
                             move = 7; //PZ LR KOMBO
 
-                            steps--;
-                            steps--;
-                            steps--;
+                            steps = steps - 3;
 
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
@@ -426,8 +421,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             move = 6;
 
 
-                            steps--;
-                            steps--;
+                            steps = steps - 2;
 
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
@@ -443,10 +437,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                         if (move == 7) {
                             move = 8; //TRIPLE KOMBO
 
-                            steps--;
-                            steps--;
-                            steps--;
-                            steps--;
+                            steps = steps - 4;
 
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
@@ -457,8 +448,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                         } else {
                             move = 9;
 
-                            steps--;
-                            steps--;
+                            steps = steps - 2;
 
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));

@@ -285,8 +285,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
             score = score-1; //ak je príšerka -1
           }
           if (typp == 2) {
-            score = score+1; //princezna pluska
-            score = score+1;
+            score = score+2; //princezna pluska
           }
           if (typp > 2) {
             bonus = bonus + 5;
@@ -611,8 +610,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
       score = score + 1; //príšerka = +1
     }
     if (typp == 2) {
-      score = score - 1; //princezná = -2
-      score = score - 1;
+      score = score - 2; //princezná = -2
     }
     TextView skor = findViewById(R.id.textView10);
     skor.setText(String.valueOf(score));
