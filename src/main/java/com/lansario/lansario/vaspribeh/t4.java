@@ -50,7 +50,7 @@ import org.json.JSONObject;
 
 public class t4 extends AppCompatActivity implements SensorEventListener {
 
-    ProgressDialog pd; //Loading JSON
+    ProgressDialog progressDialog; //Loading JSON
     //INTERSTITIAL
     private InterstitialAd mInterstitialAd;
     private AdView mAdView;
@@ -75,7 +75,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
     //LoadJSON
     public int num=0;
 
-    ArrayList<Double> Xs = new ArrayList<>(); //SCORE
+    ArrayList<Double> scores = new ArrayList<>(); //SCORE
     ArrayList<String> Names = new ArrayList<>(); //NAMES
 
     TextView txtJson;
@@ -84,10 +84,10 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
     //GYRO
     public int move =0;
-    public int sz =1;
+    public int scorePending =1;
 
     //FIGHT STATE
-    public int ok=1;
+    public int fighting=1;
 
 
     MediaPlayer mediaPlayer;
@@ -155,15 +155,15 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                         }
                     });
 
-            AlertDialog feedbackDialog = builder.create();
-            feedbackDialog.show();
+            AlertDialog infoDialog = builder.create();
+            infoDialog.show();
         }
 
         //END BANNER
 
         Random r = new Random();
 
-        int res =  savedScore*2;
+        int penalty =  savedScore*2;
         steps = r.nextInt(70)+50;
         score = steps;
         if (savedScore > 0) {
@@ -182,7 +182,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
         mMagnetometer = mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
         mGyro = mSensorManager.getDefaultSensor(Sensor.TYPE_GYROSCOPE);
 
-        timer = new CountDownTimer(45000 - res, 1000) {
+        timer = new CountDownTimer(45000 - penalty, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
                 tim.setText(millisUntilFinished / 1000 + " s");
@@ -192,7 +192,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
             public void onFinish() {
                 tim.setText(getString(R.string.a8));
 
-                ok =0; //TIME IS UP
+                fighting =0; //TIME IS UP
 
                 findViewById(R.id.button2).setVisibility(View.GONE);
                 findViewById(R.id.button9).setVisibility(View.VISIBLE);
@@ -215,7 +215,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
     public void zeb(View view) {
         Names.clear();
-        Xs.clear();
+        scores.clear();
         num=0;
 
         final int savedScore = PreferenceManager.getDefaultSharedPreferences(this).getInt("SCORE",0);
@@ -291,26 +291,26 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
         if (event.sensor == mAccelerometer) {
 
-            float axisZ = event.values[0];
-            float axisX = event.values[1];
+            float axisX = event.values[0];
+            float axisY = event.values[1];
 
             final TextView txt = findViewById(R.id.textView23);
-            String ss = txt.getText().toString();
+            String history = txt.getText().toString();
 
 
 
-            if ((steps > 0 )&&(ok ==1)) {
+            if ((steps > 0 )&&(fighting ==1)) {
 
-                if (axisX > 40) {
+                if (axisY > 40) {
                     move = 2; //DOUBLE UD
 
                     steps = steps - 3;
                     TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
 
-                    txt.setText("Double UD (-3)\n"+ss);
+                    txt.setText("Double UD (-3)\n"+history);
                     vibrator.vibrate(new long[]{0, 200, 500}, -1);
-                } else if (axisX > 28) {
+                } else if (axisY > 28) {
                     move = 1; //UD
 
                     steps--;
@@ -318,21 +318,21 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                     TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
 
-                    txt.setText("UD (-1)\n"+ss);
+                    txt.setText("UD (-1)\n"+history);
                     vibrator.vibrate(new long[]{0, 200, 500}, -1);
                 }
 
 
-                if (Math.abs(axisZ) > 25 && axisX > 6) { //LR
+                if (Math.abs(axisX) > 25 && axisY > 6) { //LR
                     if (move ==2){
                         Toast.makeText(this, "COMBO!", Toast.LENGTH_SHORT).show();
 
-                        txt.setText("Double UD - LR Combo (-5)\n"+ss);
+                        txt.setText("Double UD - LR Combo (-5)\n"+history);
                         steps = steps -5;
                     } else {
                         steps = steps - 2;
 
-                        txt.setText("LR (-2)\n"+ss);
+                        txt.setText("LR (-2)\n"+history);
                     }
                     move = 3;
 
@@ -344,7 +344,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
             }
 
-            if ((steps <= 0 ) && (ok ==1)){
+            if ((steps <= 0 ) && (fighting ==1)){
 
                 if (send==0) { //SEND REWARD
                     String myData = "data=" + Uri.encode(PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("JMENO","nenastaveno")) + "&coins=" + 0 + "&sila=" + score;
@@ -363,15 +363,15 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                 findViewById(R.id.button10).setVisibility(View.VISIBLE);
 
                 timer.cancel();
-                ok =0; //FIGHT IS WON
+                fighting =0; //FIGHT IS WON
 
-                if (sz ==1){
+                if (scorePending ==1){
 
-                    int onePoint = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("SCORE",0);
+                    int oldScore = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("SCORE",0);
 
-                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("SCORE", onePoint + score).apply(); //UPDATES SCORE IN SHARED PREFERENCES
+                    PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putInt("SCORE", oldScore + score).apply(); //UPDATES SCORE IN SHARED PREFERENCES
 
-                    sz =0;
+                    scorePending =0;
                 }
                 final int savedScore = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("SCORE",0);
 
@@ -385,15 +385,15 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
         //GYRO
         if (event.sensor == mGyro) {
 
-            if ((steps>0)&&(ok ==1)) {
-                float one = event.values[0];
-                float two = event.values[1];
-                float three = event.values[2];
+            if ((steps>0)&&(fighting ==1)) {
+                float axisX = event.values[0];
+                float axisY = event.values[1];
+                float axisZ = event.values[2];
 
                     final TextView txt = findViewById(R.id.textView23);
-                    String ss = txt.getText().toString();
+                    String history = txt.getText().toString();
 
-                if (two > 5) {
+                if (axisY > 5) {
                     move = 5; //ZAKLAD LR 5
 
                     steps--;
@@ -401,10 +401,10 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                     TextView txtSteps = findViewById(R.id.textView37);
                     txtSteps.setText(String.valueOf(steps));
 
-                    txt.setText("Gyro LR (-1)\n" + ss);
+                    txt.setText("Gyro LR (-1)\n" + history);
                     vibrator.vibrate(new long[]{0, 200, 200}, -1);
                 }
-                    if (one > 5) { //PZ 6
+                    if (axisX > 5) { //PZ 6
 
                         if (move == 5) {
                             move = 7; //PZ LR KOMBO
@@ -414,7 +414,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
-                            txt.setText("Gyro PZ LR kombo (-3)\n" + ss);
+                            txt.setText("Gyro PZ LR kombo (-3)\n" + history);
                             vibrator.vibrate(new long[]{0, 400, 500}, -1);
 
                         } else {
@@ -426,14 +426,14 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
-                            txt.setText("Gyro PZ (-2)\n" + ss);
+                            txt.setText("Gyro PZ (-2)\n" + history);
                             vibrator.vibrate(new long[]{0, 200, 100}, -1);
                         }
                     }
 
 
 
-                    if (three > 5) { // ROT 9
+                    if (axisZ > 5) { // ROT 9
                         if (move == 7) {
                             move = 8; //TRIPLE KOMBO
 
@@ -442,7 +442,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
-                            txt.setText("Gyro TRIPLE kombo (-4)\n" + ss);
+                            txt.setText("Gyro TRIPLE kombo (-4)\n" + history);
                             vibrator.vibrate(new long[]{0, 500, 500}, -1);
 
                         } else {
@@ -453,7 +453,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
                             TextView txtSteps = findViewById(R.id.textView37);
                             txtSteps.setText(String.valueOf(steps));
 
-                            txt.setText("Gyro ROT (-2)\n" + ss);
+                            txt.setText("Gyro ROT (-2)\n" + history);
                             vibrator.vibrate(new long[]{0, 200, 100}, -1);
                         }
 
@@ -471,7 +471,7 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
     @Override
     public void onBackPressed() {
 
-        if (ok ==1) {
+        if (fighting ==1) {
             //LEAVING A RUNNING FIGHT COSTS THE REMAINING STEPS
             int SCORE = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("SCORE", 0) - steps;
 
@@ -491,10 +491,10 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
         protected void onPreExecute() {
             super.onPreExecute();
 
-            pd = new ProgressDialog(t4.this);
-            pd.setMessage("Loading...");
-            pd.setCancelable(false);
-            pd.show();
+            progressDialog = new ProgressDialog(t4.this);
+            progressDialog.setMessage("Loading...");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
 
         }
 
@@ -521,14 +521,14 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
 
                     for(int i=0; i < mArray.length(); i++) {
                         JSONObject o = mArray.getJSONObject(i);
-                        Xs.add(o.getDouble("X"));
+                        scores.add(o.getDouble("X"));
 
-                        String jj = o.getString("Jmeno");
-                        jj = jj.replaceAll("©", "Š");
-                        jj = jj.replaceAll("ą", "š");
-                        jj = jj.replaceAll("ľ", "ž");
-                        jj = jj.replaceAll("»", "ť");
-                        Names.add(jj);
+                        String name = o.getString("Jmeno");
+                        name = name.replaceAll("©", "Š");
+                        name = name.replaceAll("ą", "š");
+                        name = name.replaceAll("ľ", "ž");
+                        name = name.replaceAll("»", "ť");
+                        Names.add(name);
                         num++;
                     }
                 } catch (JSONException e) {
@@ -562,30 +562,30 @@ public class t4 extends AppCompatActivity implements SensorEventListener {
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
 
-            if (pd.isShowing()){
-                pd.dismiss();
+            if (progressDialog.isShowing()){
+                progressDialog.dismiss();
             }
 
             final int savedScore = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getInt("SCORE",0);
 
-            String VALS="";
+            String lines="";
 
-            for (int i=0; ((i< Xs.size())&&(i<10));i++){
-                VALS= VALS+"\n"+(i+1)+". "+Names.get(i)+" ("+Xs.get(i)+")";
+            for (int i=0; ((i< scores.size())&&(i<10));i++){
+                lines= lines+"\n"+(i+1)+". "+Names.get(i)+" ("+scores.get(i)+")";
             }
 
             int i;
-            int j = 1;
-            for (i=0; i < Xs.size(); i++) {
-                if (Xs.get(i) > savedScore) {
-                    j = i + 2;
+            int place = 1;
+            for (i=0; i < scores.size(); i++) {
+                if (scores.get(i) > savedScore) {
+                    place = i + 2;
                 }
             }
 
 
             new AlertDialog.Builder(t4.this)
                     .setTitle("TOP10")
-                    .setMessage(VALS+"\n\nYou are "+j+".!")
+                    .setMessage(lines+"\n\nYou are "+place+".!")
                     // Specifying a listener allows you to take an action before dismissing the dialog.
                     // The dialog is automatically dismissed when a dialog button is clicked.
                     .setPositiveButton("Close", new DialogInterface.OnClickListener() {

@@ -208,8 +208,8 @@ public class t4Test {
         }
         t4 fight = start(200);
         fight.findViewById(R.id.button10).performClick();
-        assertEquals("Loading...", shadowOf(fight.pd).getMessage());
-        awaitLoaded(fight.pd);
+        assertEquals("Loading...", shadowOf(fight.progressDialog).getMessage());
+        awaitLoaded(fight.progressDialog);
         assertEquals(expected + "\n\nYou are 11.!", latestMessage());
         assertEquals("Loaded 11 players", ShadowToast.getTextOfLatestToast());
     }
@@ -218,7 +218,7 @@ public class t4Test {
     public void top10WithoutServerStillComesEmpty() throws Exception {
         t4 fight = start(0);
         fight.findViewById(R.id.button10).performClick();
-        awaitLoaded(fight.pd);
+        awaitLoaded(fight.progressDialog);
         assertEquals("\n\nYou are 1.!", latestMessage());
         assertEquals("Loaded 0 players", ShadowToast.getTextOfLatestToast());
     }
