@@ -80,8 +80,8 @@ import org.json.JSONObject;
 
 //targethunt
 public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Handler.Callback, SensorEventListener {
-    ImageView imageR;
-    private ImageView image;
+    ImageView target;
+    private ImageView compass;
     private Sensor mAccelerometer;
     JSONArray mArray;
     WebView web;
@@ -120,8 +120,8 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
     public float Acount=0;
     public int Asum=0;
     public int score = 0; //score
-    public int typp = 1; //typ hedera
-    public int pol = 200,vys=0; //cíľový uhol a náklon
+    public int targetType = 1; //typ hedera
+    public int targetAzimuth = 200,targetTilt=0; //cíľový uhol a náklon
     Double tilt = 0.0; //uhol náklonu
 
   int bonus = 1; //sekundy do konca
@@ -173,17 +173,17 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
               .setPositiveButton("Play!", new DialogInterface.OnClickListener() {
                  @Override
                 public void onClick(DialogInterface dialog, int which) {
-                  final TextView cd = findViewById(R.id.textView11);
+                  final TextView timer = findViewById(R.id.textView11);
                   gameTimer = new CountDownTimer(60000,1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-              cd.setText(millisUntilFinished/1000 + " s");
+              timer.setText(millisUntilFinished/1000 + " s");
             }
 
             @Override
             public void onFinish() {
 
-                timB();
+                bonusCountdown();
             }
 
           }.start();
@@ -195,8 +195,8 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
       int width = displayMetrics.widthPixels;
       float density = displayMetrics.density;
       int heightd = displayMetrics.heightPixels;
-      imageR = findViewById(R.id.im2);  //priemer, view
-      image = findViewById(R.id.im);
+      target = findViewById(R.id.im2);  //priemer, view
+      compass = findViewById(R.id.im);
       tvHeading = findViewById(R.id.textView42);
       // initialize your android device sensor capabilities
       mSensorManager = (SensorManager)getSystemService(SENSOR_SERVICE);
@@ -206,11 +206,10 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
       windowwidth =   getWindowManager().getDefaultDisplay().getWidth();
       windowheight = getWindowManager().getDefaultDisplay().getHeight();
-      final ImageView balls=findViewById(R.id.im);
-      balls.setOnTouchListener(new View.OnTouchListener() {
+      compass.setOnTouchListener(new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent me) {
-          final CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) balls.getLayoutParams();
+          final CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) compass.getLayoutParams();
 
               int action = me.getAction();
               if (action == MotionEvent.ACTION_DOWN) {
@@ -221,7 +220,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
                 y=y > windowheight ? windowheight : y;
                 layoutParams.leftMargin = x - Math.round(getResources().getDimension(R.dimen.standard_105));
                 layoutParams.topMargin = y - Math.round(getResources().getDimension(R.dimen.standard_55));
-                balls.setLayoutParams(layoutParams);
+                compass.setLayoutParams(layoutParams);
               }
             return true;
           }
@@ -262,7 +261,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
         public void onError(CameraDevice camera, int error) {}
       };
 
-      imageR.setOnClickListener(new View.OnClickListener() { //acakolvek veci pri kliku
+      target.setOnClickListener(new View.OnClickListener() { //acakolvek veci pri kliku
         @Override
         public void onClick(View v) {
           shot();
@@ -271,59 +270,59 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
       } );
 
 
-      imageR.setOnLongClickListener(new View.OnLongClickListener() { //long click
+      target.setOnLongClickListener(new View.OnLongClickListener() { //long click
         @Override
         public boolean onLongClick(View v) {
 
-          Vibrator x = (Vibrator)getSystemService(VIBRATOR_SERVICE);
+          Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE);
           if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-            x.vibrate(VibrationEffect.createOneShot(600, VibrationEffect.DEFAULT_AMPLITUDE)); }
+            vibrator.vibrate(VibrationEffect.createOneShot(600, VibrationEffect.DEFAULT_AMPLITUDE)); }
           else {
-            x.vibrate(600); //osetrenie nastarsie verzie
+            vibrator.vibrate(600); //osetrenie nastarsie verzie
           }
-          if (typp == 1) {
+          if (targetType == 1) {
             score = score-1; //ak je príšerka -1
           }
-          if (typp == 2) {
+          if (targetType == 2) {
             score = score+2; //princezna pluska
           }
-          if (typp > 2) {
+          if (targetType > 2) {
             bonus = bonus + 5;
             Toast.makeText(getApplicationContext(), "+5s", Toast.LENGTH_SHORT).show();
           }
-          TextView skor = findViewById(R.id.textView10);
-          skor.setText(String.valueOf(score));
+          TextView scoreView = findViewById(R.id.textView10);
+          scoreView.setText(String.valueOf(score));
           Random ro1 = new Random();
-          pol = 11+ro1.nextInt(359); //hladanÝ náhodný azimut
+          targetAzimuth = 11+ro1.nextInt(359); //hladanÝ náhodný azimut
           Random ro2 = new Random();
-          vys = 0+ro2.nextInt(90); //náhodný náklon
+          targetTilt = 0+ro2.nextInt(90); //náhodný náklon
           Random rar = new Random();
-          typp = 1+rar.nextInt(3);
-          if (typp == 1) {
-            imageR.setImageResource(R.drawable.cr); //monster as PNG
+          targetType = 1+rar.nextInt(3);
+          if (targetType == 1) {
+            target.setImageResource(R.drawable.cr); //monster as PNG
           }
-          if (typp == 2) {
-            imageR.setImageResource(R.drawable.pr); //princess as PNG
+          if (targetType == 2) {
+            target.setImageResource(R.drawable.pr); //princess as PNG
           }
-          if (typp > 2) {
-            imageR.setImageResource(R.drawable.tim); //time as PNG
+          if (targetType > 2) {
+            target.setImageResource(R.drawable.tim); //time as PNG
           }
           return true;
         }
       });
     }
 
-    public void timB(){
-      final TextView cd = findViewById(R.id.textView11);
+    public void bonusCountdown(){
+      final TextView timer = findViewById(R.id.textView11);
       bonusTimer = new CountDownTimer(bonus*1000,1000) {
         @Override
         public void onTick(long millisUntilFinished) {
-          cd.setText("+"+millisUntilFinished/1000 + " s");
+          timer.setText("+"+millisUntilFinished/1000 + " s");
         }
 
         @Override
         public void onFinish() {
-          if (bonus > 0) {timB(); }else {exit();}
+          if (bonus > 0) {bonusCountdown(); }else {exit();}
         }
 
     }.start(); bonus = 0;
@@ -361,8 +360,8 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
             @Override
             public void onClick(DialogInterface dialog, int which) {
               score = 0; send = 0;
-              TextView skor = findViewById(R.id.textView10); //zacnem odznova
-              skor.setText(String.valueOf(score));
+              TextView scoreView = findViewById(R.id.textView10); //zacnem odznova
+              scoreView.setText(String.valueOf(score));
               gameTimer.start();
             }
           });
@@ -499,9 +498,9 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
             mCaptureSession = cameraCaptureSession;
 
               try {
-                CaptureRequest.Builder bbb1 = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW); //spustime PREVIEW
-                bbb1.addTarget(mCameraSurface); //pridaj cíl
-                mCaptureSession.setRepeatingRequest(bbb1.build(), null, null); //nech si to stále opakuje
+                CaptureRequest.Builder previewRequest = mCameraDevice.createCaptureRequest(CameraDevice.TEMPLATE_PREVIEW); //spustime PREVIEW
+                previewRequest.addTarget(mCameraSurface); //pridaj cíl
+                mCaptureSession.setRepeatingRequest(previewRequest.build(), null, null); //nech si to stále opakuje
 
               } catch (CameraAccessException e) {
                 Log.d(TAG, "setting up preview failed");
@@ -573,23 +572,23 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
           out.setText("Tilt is " + ti + " degree");
 
-          imageR.setVisibility(View.VISIBLE);
-          CoordinatorLayout.LayoutParams paramsR = (CoordinatorLayout.LayoutParams) imageR.getLayoutParams(); //nastavenie pozicie
-          int tlus = (int) Math.round(height / 60.0);
-          paramsR.topMargin = ((Math.round(ti) - (vys - 40)) * tlus) * 2;
-          imageR.setLayoutParams(paramsR);
-          Float widthi = displayMetrics.widthPixels / displayMetrics.density;
+          target.setVisibility(View.VISIBLE);
+          CoordinatorLayout.LayoutParams paramsR = (CoordinatorLayout.LayoutParams) target.getLayoutParams(); //nastavenie pozicie
+          int tiltStep = (int) Math.round(height / 60.0);
+          paramsR.topMargin = ((Math.round(ti) - (targetTilt - 40)) * tiltStep) * 2;
+          target.setLayoutParams(paramsR);
+          Float width = displayMetrics.widthPixels / displayMetrics.density;
 
-          imageR.setVisibility(View.VISIBLE);
-          CoordinatorLayout.LayoutParams paramsX = (CoordinatorLayout.LayoutParams) imageR.getLayoutParams();
-          int tlusk = (int) Math.round(widthi / 30.0);
-          paramsX.leftMargin = Math.round(widthi) - (((Math.round(degree) - (pol - 10)) * tlusk)) *3;
-          imageR.setLayoutParams(paramsX);
+          target.setVisibility(View.VISIBLE);
+          CoordinatorLayout.LayoutParams paramsX = (CoordinatorLayout.LayoutParams) target.getLayoutParams();
+          int azimuthStep = (int) Math.round(width / 30.0);
+          paramsX.leftMargin = Math.round(width) - (((Math.round(degree) - (targetAzimuth - 10)) * azimuthStep)) *3;
+          target.setLayoutParams(paramsX);
 
           RotateAnimation ra = new RotateAnimation(currentDegree, -degree, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
           ra.setDuration(210);
           ra.setFillAfter(true); //aby stale ostal tvar
-          image.startAnimation(ra);
+          compass.startAnimation(ra);
           currentDegree = -degree;
 
       }
@@ -600,34 +599,34 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
   }
   public void shot() {
-    Vibrator x = (Vibrator)getSystemService(VIBRATOR_SERVICE); //podľa verzie vibrácie
+    Vibrator vibrator = (Vibrator)getSystemService(VIBRATOR_SERVICE); //podľa verzie vibrácie
     if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
-      x.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE)); }
+      vibrator.vibrate(VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE)); }
     else {
-      x.vibrate(300); //osetrenie nastarsie verzie
+      vibrator.vibrate(300); //osetrenie nastarsie verzie
     }
-    if (typp == 1) {
+    if (targetType == 1) {
       score = score + 1; //príšerka = +1
     }
-    if (typp == 2) {
+    if (targetType == 2) {
       score = score - 2; //princezná = -2
     }
-    TextView skor = findViewById(R.id.textView10);
-    skor.setText(String.valueOf(score));
+    TextView scoreView = findViewById(R.id.textView10);
+    scoreView.setText(String.valueOf(score));
     Random ro1 = new Random();
-    pol = 11 + ro1.nextInt(359); //hladanÝ náhodný azimut
+    targetAzimuth = 11 + ro1.nextInt(359); //hladanÝ náhodný azimut
     Random ro2 = new Random();
-    vys = 0 + ro2.nextInt(90); //náhodný náklon
+    targetTilt = 0 + ro2.nextInt(90); //náhodný náklon
     Random rar = new Random();
-    typp = 1 + rar.nextInt(2);
-    if (typp == 1) {
-      imageR.setImageResource(R.drawable.cr);
+    targetType = 1 + rar.nextInt(2);
+    if (targetType == 1) {
+      target.setImageResource(R.drawable.cr);
     }
-    if (typp == 2) {
-      imageR.setImageResource(R.drawable.pr);
+    if (targetType == 2) {
+      target.setImageResource(R.drawable.pr);
     }
-    if (typp > 2) {
-      imageR.setImageResource(R.drawable.tim);
+    if (targetType > 2) {
+      target.setImageResource(R.drawable.tim);
     }
   }
 
@@ -733,12 +732,12 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
                     JSONObject data = mArray.getJSONObject(i);
                     scores.add(data.getDouble("X"));
                     // oprava zle zakodovanych ceskych znakov v mene
-                    String out2 = data.getString("Jmeno")
+                    String name = data.getString("Jmeno")
                             .replaceAll("©", "Š")
                             .replaceAll("ą", "š")
                             .replaceAll("ľ", "ž")
                             .replaceAll("»", "ť");
-                    Names.add(out2);
+                    Names.add(name);
                     num=num+1;
                 }
               } catch (JSONException e) {
@@ -774,25 +773,25 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
               }
              SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()); //nactenie topScore
              int rekord = pref.getInt("REK", 0);
-        int us=1;
-        String ha = "";
+        int place=1;
+        String lines = "";
         for(int i = 0;i<scores.size();i++)
         {
           if (i >= 10) {
             break;
           } else {
-            ha = ha + "\n" + (i + 1) + ". " + Names.get(i) + " (" + scores.get(i) + ")";
+            lines = lines + "\n" + (i + 1) + ". " + Names.get(i) + " (" + scores.get(i) + ")";
           }
         }
 
         for(int i = 0;i<scores.size();i++){
           if (scores.get(i)>rekord){
-            us=i+2;
+            place=i+2;
           }
         }
 
         AlertDialog.Builder alert = new AlertDialog.Builder(vvR.this).setTitle("TOP10"); //nastavenie messegy
-        alert.setMessage(ha+"\n\nYou are " + us + ".!")
+        alert.setMessage(lines+"\n\nYou are " + place + ".!")
             .setPositiveButton("Close", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {

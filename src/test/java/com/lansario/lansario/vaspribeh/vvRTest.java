@@ -112,9 +112,9 @@ public class vvRTest {
     }
 
     static void assertTarget(vvR hunt, int firstKind, int lastKind) {
-        assertTrue(hunt.typp >= firstKind && hunt.typp <= lastKind);
+        assertTrue(hunt.targetType >= firstKind && hunt.targetType <= lastKind);
         ImageView target = hunt.findViewById(R.id.im2);
-        assertEquals(KINDS[hunt.typp - 1], shadowOf(target.getDrawable()).getCreatedFromResId());
+        assertEquals(KINDS[hunt.targetType - 1], shadowOf(target.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -183,7 +183,7 @@ public class vvRTest {
         int[] points = {1, -2, 0};
         for (int kind = 1; kind <= 3; kind++) {
             int score = hunt.score;
-            hunt.typp = kind;
+            hunt.targetType = kind;
             target.performClick();
             assertEquals(score + points[kind - 1], hunt.score);
             assertEquals(String.valueOf(hunt.score), text(hunt, R.id.textView10));
@@ -195,14 +195,14 @@ public class vvRTest {
     public void longClickSavesByKindAndBringsAnyTarget() {
         vvR hunt = start();
         ImageView target = hunt.findViewById(R.id.im2);
-        hunt.typp = 1;
+        hunt.targetType = 1;
         target.performLongClick();
         assertEquals(-1, hunt.score);
-        hunt.typp = 2;
+        hunt.targetType = 2;
         target.performLongClick();
         assertEquals(1, hunt.score);
         assertEquals("1", text(hunt, R.id.textView10));
-        hunt.typp = 3;
+        hunt.targetType = 3;
         target.performLongClick();
         assertEquals(1, hunt.score);
         assertEquals(6, hunt.bonus);
@@ -216,13 +216,13 @@ public class vvRTest {
         vvR hunt = start();
         ImageView target = hunt.findViewById(R.id.im2);
         click(DialogInterface.BUTTON_POSITIVE);
-        hunt.typp = 1;
+        hunt.targetType = 1;
         target.performClick();
-        hunt.typp = 3;
+        hunt.targetType = 3;
         target.performLongClick();
         idle(60000);
         assertEquals("+6 s", text(hunt, R.id.textView11));
-        hunt.typp = 3;
+        hunt.targetType = 3;
         target.performLongClick(); //collected while the bonus runs: it runs again
         idle(6000);
         assertEquals("+5 s", text(hunt, R.id.textView11));
@@ -250,7 +250,7 @@ public class vvRTest {
         prefs().edit().putInt("REK", 3).apply();
         vvR hunt = start();
         click(DialogInterface.BUTTON_POSITIVE);
-        hunt.typp = 1;
+        hunt.targetType = 1;
         hunt.findViewById(R.id.im2).performClick();
         idle(61000);
         String results = latestMessage();
