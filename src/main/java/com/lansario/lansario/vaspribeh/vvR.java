@@ -632,7 +632,7 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
 
   public void takeScreenshot(View view) {
     Date now = new Date(); //pre nazov suboru
-    CharSequence name = android.text.format.DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
+    CharSequence name = DateFormat.format("yyyy-MM-dd_hh:mm:ss", now);
     try {
          String mPath = Environment.getExternalStorageDirectory().toString() + "/" + name + ".jpg";
          View v1 = getWindow().getDecorView().getRootView(); //konkretny view
