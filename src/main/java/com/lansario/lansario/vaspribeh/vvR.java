@@ -191,10 +191,6 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
               }).create().show();
 
      //prve co treba nainicializovat a nastavit
-      DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-      int width = displayMetrics.widthPixels;
-      float density = displayMetrics.density;
-      int heightd = displayMetrics.heightPixels;
       target = findViewById(R.id.im2);  //priemer, view
       compass = findViewById(R.id.im);
       tvHeading = findViewById(R.id.textView42);
@@ -549,10 +545,6 @@ public class vvR extends AppCompatActivity implements SurfaceHolder.Callback, Ha
     Double maxSamples = 3.0;
 
     if (event.sensor == mAccelerometer) {
-          DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-           int height = displayMetrics.heightPixels;
-           float density = displayMetrics.density;
-            TextView out = findViewById(R.id.textView62);
                 if (Asum<=maxSamples+9) {Acount += -event.values[2];Asum++;}
                     else {Acount=-event.values[2];Asum=1;
                 }
